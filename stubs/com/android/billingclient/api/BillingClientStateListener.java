@@ -1,0 +1,7 @@
+// Stand-in for the billing library, which no registry here serves: only the members this app calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
