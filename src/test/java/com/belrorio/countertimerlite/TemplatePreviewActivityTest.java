@@ -33,6 +33,7 @@ import com.android.billingclient.api.PaidAccount;
 import com.android.billingclient.api.Purchase;
 import com.belrorio.countertimerlite.util.Constants;
 import com.belrorio.countertimerlite.util.DateHelper;
+import com.belrorio.countertimerlite.util.ThemeHelper;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.AdView;
@@ -358,12 +359,9 @@ public class TemplatePreviewActivityTest {
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(colors).getResultIntent());
         assertEquals(names[2], prefs.getString("color", null));
-        assertEquals(ThemeHelperColor(names[2]), ((TextView) view(R.id.tValue)).getCurrentTextColor());
+        assertEquals(context.getColor(context.getResources().getIdentifier(names[2] + "_500", "color", context.getPackageName())), ((TextView) view(R.id.tValue)).getCurrentTextColor());
+        assertEquals(ThemeHelper.getControlBackgroundResource(names[2], "500_rounded_square_drawable", context), shadowOf(view(R.id.bReset).getBackground()).getCreatedFromResId());
         assertEquals(names[2], ShadowToast.getTextOfLatestToast());
-    }
-
-    private int ThemeHelperColor(String name) {
-        return context.getColor(context.getResources().getIdentifier(name + "_500", "color", context.getPackageName()));
     }
 
     @Test
