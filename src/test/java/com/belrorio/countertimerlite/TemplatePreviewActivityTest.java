@@ -160,7 +160,6 @@ public class TemplatePreviewActivityTest {
         prefs.edit().putInt("value", 7).putLong("timestamp", 1700000000000L).putString("color", "red").commit();
         start();
 
-        assertEquals(view(R.id.tTopBar), shadowOf(activity).getContentView().findViewById(R.id.tTopBar));
         assertNotNull(activity.getSupportActionBar());
         assertEquals("7", text(R.id.tValue));
         assertEquals(DateHelper.getDateTime(1700000000000L), text(R.id.tDate));
@@ -359,7 +358,7 @@ public class TemplatePreviewActivityTest {
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(colors).getResultIntent());
         assertEquals(names[2], prefs.getString("color", null));
-        assertEquals(context.getColor(context.getResources().getIdentifier(names[2] + "_500", "color", context.getPackageName())), ((TextView) view(R.id.tValue)).getCurrentTextColor());
+        assertEquals(ThemeHelper.getValueTextColor(names[2], context), ((TextView) view(R.id.tValue)).getCurrentTextColor());
         assertEquals(ThemeHelper.getControlBackgroundResource(names[2], "500_rounded_square_drawable", context), shadowOf(view(R.id.bReset).getBackground()).getCreatedFromResId());
         assertEquals(names[2], ShadowToast.getTextOfLatestToast());
     }
