@@ -1053,8 +1053,8 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
         bPlus.setEnabled(running);
         bPlusReset.setEnabled(running);
 
-        lValue.setAlpha((running) ? 1 : 0.5f);
-        lChronometer.setAlpha((running) ? 1 : 0.5f);
+        lValue.setAlpha((running) ? 0.5f : 1);
+        lChronometer.setAlpha((running) ? 0.5f : 1);
         lMaxChronometer.setAlpha((running) ? 0.5f : 1);
 
         refreshScrollView();

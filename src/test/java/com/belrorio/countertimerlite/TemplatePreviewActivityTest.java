@@ -259,12 +259,14 @@ public class TemplatePreviewActivityTest {
         click(R.id.bStart);
         assertTrue(running());
         assertFalse(view(R.id.lValue).isEnabled());
+        assertEquals(0.5f, view(R.id.lChronometer).getAlpha(), 0);
         assertEquals(R.mipmap.ic_stop_white_48dp, resId(bStart));
 
         idle(Duration.ofSeconds(20));
         click(R.id.bPause);
         assertFalse(running());
         assertTrue(view(R.id.lMaxChronometer).isEnabled());
+        assertEquals(1f, view(R.id.lValue).getAlpha(), 0);
         assertEquals(R.mipmap.ic_refresh_white_48dp, resId(bStart));
 
         idle(Duration.ofSeconds(10));
