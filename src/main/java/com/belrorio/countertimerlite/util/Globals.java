@@ -176,51 +176,51 @@ public class Globals {
         // Mode 0 is MODE_PRIVATE. apply() makes the value readable at once but writes to disk
         // asynchronously. Storing a different type under an existing key makes the typed getters
         // throw ClassCastException.
-        SharedPreferences factionSettings = context.getSharedPreferences(fileName, 0);
-        SharedPreferences.Editor factionEditor = factionSettings.edit();
+        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences.Editor editor = settings.edit();
 
-        factionEditor.putString(key, value);
-        factionEditor.apply();
+        editor.putString(key, value);
+        editor.apply();
     }
 
     //save int preferences
     public static void savePreferences(String key, int value, String fileName, Context context){
 
-        SharedPreferences factionSettings = context.getSharedPreferences(fileName, 0);
-        SharedPreferences.Editor factionEditor = factionSettings.edit();
+        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences.Editor editor = settings.edit();
 
-        factionEditor.putInt(key, value);
-        factionEditor.apply();
+        editor.putInt(key, value);
+        editor.apply();
     }
 
     //save long preferences
     public static void savePreferences(String key, long value, String fileName, Context context){
 
-        SharedPreferences factionSettings = context.getSharedPreferences(fileName, 0);
-        SharedPreferences.Editor factionEditor = factionSettings.edit();
+        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences.Editor editor = settings.edit();
 
-        factionEditor.putLong(key, value);
-        factionEditor.apply();
+        editor.putLong(key, value);
+        editor.apply();
     }
 
     //save float preferences
     public static void savePreferences(String key, float value, String fileName, Context context){
 
-        SharedPreferences factionSettings = context.getSharedPreferences(fileName, 0);
-        SharedPreferences.Editor factionEditor = factionSettings.edit();
+        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences.Editor editor = settings.edit();
 
-        factionEditor.putFloat(key, value);
-        factionEditor.apply();
+        editor.putFloat(key, value);
+        editor.apply();
     }
 
     //save boolean preferences
     public static void savePreferences(String key, boolean value, String fileName, Context context){
 
-        SharedPreferences factionSettings = context.getSharedPreferences(fileName, 0);
-        SharedPreferences.Editor factionEditor = factionSettings.edit();
+        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences.Editor editor = settings.edit();
 
-        factionEditor.putBoolean(key, value);
-        factionEditor.apply();
+        editor.putBoolean(key, value);
+        editor.apply();
     }
 
     //return String preferences
