@@ -173,10 +173,9 @@ public class Globals {
     //save string preferences
     public static void savePreferences(String key, String value, String fileName, Context context){
 
-        // Mode 0 is MODE_PRIVATE. apply() makes the value readable at once but writes to disk
-        // asynchronously. Storing a different type under an existing key makes the typed getters
-        // throw ClassCastException.
-        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        // apply() makes the value readable at once but writes to disk asynchronously. Storing a
+        // different type under an existing key makes the typed getters throw ClassCastException.
+        SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(key, value);
@@ -186,7 +185,7 @@ public class Globals {
     //save int preferences
     public static void savePreferences(String key, int value, String fileName, Context context){
 
-        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(key, value);
@@ -196,7 +195,7 @@ public class Globals {
     //save long preferences
     public static void savePreferences(String key, long value, String fileName, Context context){
 
-        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putLong(key, value);
@@ -206,7 +205,7 @@ public class Globals {
     //save float preferences
     public static void savePreferences(String key, float value, String fileName, Context context){
 
-        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putFloat(key, value);
@@ -216,7 +215,7 @@ public class Globals {
     //save boolean preferences
     public static void savePreferences(String key, boolean value, String fileName, Context context){
 
-        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(key, value);
@@ -226,7 +225,7 @@ public class Globals {
     //return String preferences
     public static String loadStringPreferences(String key, String fileName, Context context, String defaultValue){
 
-        SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return preferences.getString(key, defaultValue);
 
     }
@@ -234,7 +233,7 @@ public class Globals {
     //return int preferences
     public static int loadIntPreferences(String key, String fileName, Context context, int defaultValue){
 
-        SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return preferences.getInt(key, defaultValue);
 
     }
@@ -242,7 +241,7 @@ public class Globals {
     //return long preferences
     public static long loadLongPreferences(String key, String fileName, Context context, long defaultValue){
 
-        SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return preferences.getLong(key, defaultValue);
 
     }
@@ -250,7 +249,7 @@ public class Globals {
     //return float preferences
     public static float loadFloatPreferences(String key, String fileName, Context context, float defaultValue){
 
-        SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return preferences.getFloat(key, defaultValue);
 
     }
@@ -260,7 +259,7 @@ public class Globals {
 
         // This throws ClassCastException if the key holds another type. isPremiumUser and
         // isRequestLocationInEeaOrUnknown catch it and use their defaults.
-        SharedPreferences preferences = context.getSharedPreferences(fileName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return preferences.getBoolean(key, defaultValue);
 
     }
