@@ -44,7 +44,7 @@ public class ColorActivity extends AppCompatActivity {
 	}
 
 	private void initColorsView() {
-		hColors = (HorizontalScrollView) findViewById(R.id.hColors);
+		hColors = findViewById(R.id.hColors);
 		lColors = new LinearLayout(this);
 		lColors.setOrientation(LinearLayout.HORIZONTAL);
 		int circleSize = res.getDimensionPixelSize(R.dimen.header_circle_radius);

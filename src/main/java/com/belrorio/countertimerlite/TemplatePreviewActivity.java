@@ -125,14 +125,12 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_preview);
-        tTopBar = (Toolbar) findViewById(R.id.tTopBar);
+        tTopBar = findViewById(R.id.tTopBar);
         setSupportActionBar(tTopBar);
         activity = this;
         res = getResources();
 
         initViews();
-
-        Bundle bundle = getIntent().getExtras();
 
         currentValue = Globals.loadIntPreferences("value", "preferences", this, 0);
         currentStartValue = Globals.loadIntPreferences("start_value", "preferences", this, 0);
@@ -575,38 +573,38 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
     }
 
     private void initViews() {
-        sPreview = (ScrollView) findViewById(R.id.sPreview);
+        sPreview = findViewById(R.id.sPreview);
 
-        bMinus = (ImageButton) findViewById(R.id.bMinus);
+        bMinus = findViewById(R.id.bMinus);
         bMinus.setOnClickListener(this);
         bMinus.setOnLongClickListener(this);
 
-        bPlus = (ImageButton) findViewById(R.id.bPlus);
+        bPlus = findViewById(R.id.bPlus);
         bPlus.setOnClickListener(this);
         bPlus.setOnLongClickListener(this);
 
-        bPlusReset = (ImageButton) findViewById(R.id.bPlusReset);
+        bPlusReset = findViewById(R.id.bPlusReset);
         bPlusReset.setOnClickListener(this);
 
-        lValue = (View) findViewById(R.id.lValue);
+        lValue = findViewById(R.id.lValue);
         lValue.setOnClickListener(this);
-        tValue = (TextView) findViewById(R.id.tValue);
-        tDate = (TextView) findViewById(R.id.tDate);
+        tValue = findViewById(R.id.tValue);
+        tDate = findViewById(R.id.tDate);
 
-        lChronometer = (View) findViewById(R.id.lChronometer);
+        lChronometer = findViewById(R.id.lChronometer);
         lChronometer.setOnClickListener(this);
-        tChronometer = (Chronometer) findViewById(R.id.tChronometer);
+        tChronometer = findViewById(R.id.tChronometer);
         tChronometer.setFormat("%s");
 
         lMaxChronometer = findViewById(R.id.lMaxChronometer);
         lMaxChronometer.setOnClickListener(this);
-        tMaxChronometer = (TextView) findViewById(R.id.tMaxChronometer);
+        tMaxChronometer = findViewById(R.id.tMaxChronometer);
 
-        bStart = (ImageButton) findViewById(R.id.bStart);
+        bStart = findViewById(R.id.bStart);
         bStart.setOnClickListener(this);
-        bPause = (ImageButton) findViewById(R.id.bPause);
+        bPause = findViewById(R.id.bPause);
         bPause.setOnClickListener(this);
-        bReset = (ImageButton) findViewById(R.id.bReset);
+        bReset = findViewById(R.id.bReset);
         bReset.setOnClickListener(this);
     }
 
@@ -899,7 +897,7 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
                     }
                 });
 
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     private void editTemplateValue(final int sign, String hint) {
@@ -943,7 +941,7 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
                     }
                 });
 
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     private void editChronometerMaxValue() {
@@ -986,7 +984,7 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
                     }
                 });
 
-        AlertDialog alert = builder.show();
+        builder.show();
     }
 
     /**
