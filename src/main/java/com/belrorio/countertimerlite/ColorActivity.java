@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belrorio.countertimerlite.util.Constants;
+
 public class ColorActivity extends AppCompatActivity {
 
 	public static final String TAG = "ColorActivity";
@@ -21,7 +23,7 @@ public class ColorActivity extends AppCompatActivity {
 	Resources res;
 
 	private String currentColorXmlKey = "";
-	private String currentColor = "blue";
+	private String currentColor = Constants.COLOR_DEFAULT;
 	private HorizontalScrollView hColors;
 	private LinearLayout lColors;
 
@@ -38,7 +40,7 @@ public class ColorActivity extends AppCompatActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// Stays empty when no key is passed in; it is only echoed back in the result.
-			currentColorXmlKey = extras.getString("color_xml_key", "");
+			currentColorXmlKey = extras.getString(Constants.COLOR_XML_KEY_EXTRA, "");
 		}
 		initColorsView();
 	}
@@ -67,8 +69,8 @@ public class ColorActivity extends AppCompatActivity {
 					int index = (int) v.getTag();
 					currentColor = colorsArray[index];
 					Intent intent = new Intent();
-					intent.putExtra("color_xml_key", currentColorXmlKey);
-					intent.putExtra("color", currentColor);
+					intent.putExtra(Constants.COLOR_XML_KEY_EXTRA, currentColorXmlKey);
+					intent.putExtra(Constants.COLOR_EXTRA, currentColor);
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}

@@ -46,6 +46,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.belrorio.countertimerlite.util.AdsHelper;
+import com.belrorio.countertimerlite.util.Constants;
 import com.belrorio.countertimerlite.util.CounterHelper;
 import com.belrorio.countertimerlite.util.DateHelper;
 import com.belrorio.countertimerlite.util.Globals;
@@ -87,7 +88,7 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
     private ConsentForm consentForm;
     private long time = 0, pauseOffset = 0, currentChronometerValue = 0, currentChronometerMaxValue = 0;
     private boolean running = false, mIsBillingServiceConnected;
-    private String text = null, currentColor = "blue";
+    private String text = null, currentColor = Constants.COLOR_DEFAULT;
     private int currentValue = 0, currentStartValue = 0, currentIncrementValue = 1;
     private long currentTimestamp = 0;
     private BillingClient mBillingClient;
@@ -108,12 +109,12 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
                             // The launch passes "color" as color_xml_key, which is the preference
                             // key onCreate reads the theme from. It falls back to "" if the extra
                             // is absent.
-                            String name = extras.getString("color_xml_key", "");
-                            // "blue" matches the default used when the theme is loaded in
+                            String name = extras.getString(Constants.COLOR_XML_KEY_EXTRA, "");
+                            // The fallback matches the default used when the theme is loaded in
                             // onCreate.
-                            String color = extras.getString("color", "blue");
+                            String color = extras.getString(Constants.COLOR_EXTRA, Constants.COLOR_DEFAULT);
                             currentColor = color;
-                            Globals.savePreferences(name, color, "preferences", activity);
+                            Globals.savePreferences(name, color, Constants.GENERAL_XML_FILENAME, activity);
                             setTheme();
                             Globals.showToastMessage(color, activity);
                         }
@@ -132,15 +133,15 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
 
         initViews();
 
-        currentValue = Globals.loadIntPreferences("value", "preferences", this, 0);
-        currentStartValue = Globals.loadIntPreferences("start_value", "preferences", this, 0);
+        currentValue = Globals.loadIntPreferences(Constants.VALUE_XML_KEY, Constants.GENERAL_XML_FILENAME, this, 0);
+        currentStartValue = Globals.loadIntPreferences(Constants.START_VALUE_XML_KEY, Constants.GENERAL_XML_FILENAME, this, 0);
         // The step defaults to 1 when nothing is stored.
-        currentIncrementValue = Globals.loadIntPreferences("increment_value", "preferences", this, 1);
-        currentTimestamp = Globals.loadLongPreferences("timestamp", "preferences", this, 0L);
-        currentColor = Globals.loadStringPreferences("color", "preferences", this, "blue");
-        currentChronometerValue = Globals.loadLongPreferences("timer_value", "preferences", this, 0L);
-        // The stored value is in milliseconds; the default of 60000 is one minute.
-        currentChronometerMaxValue = Globals.loadLongPreferences("max_timer_value", "preferences", this, 60000L);
+        currentIncrementValue = Globals.loadIntPreferences(Constants.INCREMENT_VALUE_XML_KEY, Constants.GENERAL_XML_FILENAME, this, 1);
+        currentTimestamp = Globals.loadLongPreferences(Constants.TIMESTAMP_XML_KEY, Constants.GENERAL_XML_FILENAME, this, 0L);
+        currentColor = Globals.loadStringPreferences(Constants.COLOR_XML_KEY, Constants.GENERAL_XML_FILENAME, this, Constants.COLOR_DEFAULT);
+        currentChronometerValue = Globals.loadLongPreferences(Constants.TIMER_VALUE_XML_KEY, Constants.GENERAL_XML_FILENAME, this, 0L);
+        // The stored value is in milliseconds; the default is one minute.
+        currentChronometerMaxValue = Globals.loadLongPreferences(Constants.MAX_TIMER_VALUE_XML_KEY, Constants.GENERAL_XML_FILENAME, this, Constants.MAX_TIMER_DEFAULT);
 
         updateCounter();
 
@@ -242,12 +243,12 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
     @Override
     public void getBillingProducts() {
         QueryProductDetailsParams.Product product1 = QueryProductDetailsParams.Product.newBuilder()
-                .setProductId("com.belrorio.countertimerlite.inapp.premium")
+                .setProductId(Constants.ITEM_SKU_PREMIUM)
                 .setProductType(BillingClient.ProductType.INAPP)
                 .build();
 
         QueryProductDetailsParams.Product product2 = QueryProductDetailsParams.Product.newBuilder()
-                .setProductId("android.test.purchased")
+                .setProductId(Constants.ITEM_SKU_TEST)
                 .setProductType(BillingClient.ProductType.INAPP)
                 .build();
 
@@ -289,7 +290,7 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
                 // The premium flag is cleared before every query and set again only for a premium
                 // entry reported as PURCHASED. A failed query therefore leaves the user treated as
                 // non-premium.
-                Globals.savePreferences("com.belrorio.countertimerlite.inapp.premium", false, "inapp", activity);
+                Globals.savePreferences(Constants.ITEM_SKU_PREMIUM, false, Constants.INAPP_XML_FILENAME, activity);
                 mBillingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
                     @Override
                     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
@@ -300,11 +301,11 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
 
                                 int purchaseState = purchase.getPurchaseState();
 
-                                if (products.contains("com.belrorio.countertimerlite.inapp.premium")) {
+                                if (products.contains(Constants.ITEM_SKU_PREMIUM)) {
                                     // A pending purchase is stored as false, so only a completed
                                     // purchase counts as premium.
-                                    Globals.savePreferences("com.belrorio.countertimerlite.inapp.premium", (purchaseState == Purchase.PurchaseState.PURCHASED), "inapp", activity);
-                                } else if (products.contains("android.test.purchased")) {
+                                    Globals.savePreferences(Constants.ITEM_SKU_PREMIUM, (purchaseState == Purchase.PurchaseState.PURCHASED), Constants.INAPP_XML_FILENAME, activity);
+                                } else if (products.contains(Constants.ITEM_SKU_TEST)) {
                                 }
                             }
                         }
@@ -356,7 +357,7 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
                 boolean isEeaOrUnknown = consentInformation.isRequestLocationInEeaOrUnknown();
-                Globals.savePreferences("is_eea_or_unknown", isEeaOrUnknown, "preferences", activity);
+                Globals.savePreferences(Constants.IS_EEA_OR_UNKNOWN_XML_KEY, isEeaOrUnknown, Constants.GENERAL_XML_FILENAME, activity);
                 // The menu is rebuilt so changeConsent visibility reflects the EEA flag just
                 // saved.
                 invalidateOptionsMenu();
@@ -707,18 +708,18 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
             }, res.getString(R.string.reset), res.getString(R.string.reset_confirmation));
         } else if (id == R.id.setTheme) {
             Intent intent = new Intent(this, ColorActivity.class);
-            intent.putExtra("color_xml_key", "color");
+            intent.putExtra(Constants.COLOR_XML_KEY_EXTRA, Constants.COLOR_XML_KEY);
             setThemeStartForResult.launch(intent);
         } else if (id == R.id.goPremium) {
             startPremiumActivity(res.getString(R.string.go_premium_be_happy), res.getString(R.string.go_premium));
         } else if (id == R.id.rate) {
             if (Globals.isConnected(activity)) {
-                Globals.startExternalActivity("market://details?id=com.belrorio.countertimerlite", Intent.ACTION_VIEW, activity);
+                Globals.startExternalActivity(Constants.PLAY_STORE_APP_LINK, Intent.ACTION_VIEW, activity);
             } else {
                 Globals.showToastMessage(Globals.getStringFromResources(R.string.not_online, activity), activity);
             }
         } else if (id == R.id.share) {
-            Globals.startExternalActivity("https://play.google.com/store/apps/details?id=com.belrorio.countertimerlite", activity);
+            Globals.startExternalActivity(Constants.WEB_APP_LINK, activity);
         } else if (id == R.id.moreApps) {
             if (Globals.isConnected(activity)) {
                 Globals.startExternalActivity("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID", Intent.ACTION_VIEW, activity);
@@ -803,7 +804,7 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
         currentChronometerMaxValue = value;
 
         Globals.savePreferences(
-                "max_timer_value", currentChronometerMaxValue, "preferences", activity);
+                Constants.MAX_TIMER_VALUE_XML_KEY, currentChronometerMaxValue, Constants.GENERAL_XML_FILENAME, activity);
         initMaxChronometer();
         refreshScrollView();
     }
@@ -991,8 +992,8 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
      * Only the value and its timestamp are persisted here, and the display is refreshed from them.
      */
     private void updateValue() {
-        Globals.savePreferences("value", currentValue, "preferences", activity);
-        Globals.savePreferences("timestamp", currentTimestamp, "preferences", activity);
+        Globals.savePreferences(Constants.VALUE_XML_KEY, currentValue, Constants.GENERAL_XML_FILENAME, activity);
+        Globals.savePreferences(Constants.TIMESTAMP_XML_KEY, currentTimestamp, Constants.GENERAL_XML_FILENAME, activity);
         updateCounter();
         refreshScrollView();
     }
@@ -1051,9 +1052,9 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
         bPlus.setEnabled(running);
         bPlusReset.setEnabled(running);
 
-        lValue.setAlpha((running) ? 0.5f : 1);
-        lChronometer.setAlpha((running) ? 0.5f : 1);
-        lMaxChronometer.setAlpha((running) ? 0.5f : 1);
+        lValue.setAlpha((running) ? Constants.ALPHA_DISABLED : Constants.ALPHA_ENABLED);
+        lChronometer.setAlpha((running) ? Constants.ALPHA_DISABLED : Constants.ALPHA_ENABLED);
+        lMaxChronometer.setAlpha((running) ? Constants.ALPHA_DISABLED : Constants.ALPHA_ENABLED);
 
         refreshScrollView();
     }
@@ -1069,12 +1070,12 @@ public class TemplatePreviewActivity extends AppCompatActivity implements Purcha
     private void setTheme() {
         tValue.setTextColor(ThemeHelper.getValueTextColor(currentColor, activity));
 
-        bMinus.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, "500_rounded_square_drawable", activity));
-        bPlus.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, "500_rounded_square_drawable", activity));
-        bPlusReset.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, "500_rounded_square_drawable", activity));
-        bStart.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, "500_rounded_square_drawable", activity));
-        bPause.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, "500_rounded_square_drawable", activity));
-        bReset.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, "500_rounded_square_drawable", activity));
+        bMinus.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, Constants.BUTTON_ROUNDED_SQUARE_STYLE, activity));
+        bPlus.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, Constants.BUTTON_ROUNDED_SQUARE_STYLE, activity));
+        bPlusReset.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, Constants.BUTTON_ROUNDED_SQUARE_STYLE, activity));
+        bStart.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, Constants.BUTTON_ROUNDED_SQUARE_STYLE, activity));
+        bPause.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, Constants.BUTTON_ROUNDED_SQUARE_STYLE, activity));
+        bReset.setBackgroundResource(ThemeHelper.getControlBackgroundResource(currentColor, Constants.BUTTON_ROUNDED_SQUARE_STYLE, activity));
     }
 
     public void startPremiumActivity(String premiumTitle, String premiumMessage) {
